@@ -1,0 +1,73 @@
+package ru.ObneRix.downloader;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import ru.ObneRix.ini.inifiles;
+import ru.ObneRix.main.GTR_Launcher;
+
+public class DownloadOtherFiles extends Thread {
+
+	public DownloadOtherFiles(int SelectedIndex, String ServerTitle, ArrayList<HashMap<String, String>> ModList_) {
+		super("Загрузка всех файлов");
+		for (int i = 0; i < ModList_.size(); i++) {
+			this.ArhivesList.add(ModList_.get(i));
+		}
+		System.out.println("Количество архивов: " + ArhivesList.size());
+		this.ServerTitle = ServerTitle;
+		this.SelectedIndex = SelectedIndex;
+		this.start();
+	}
+
+	ArrayList<HashMap<String, String>> ArhivesList = new ArrayList<HashMap<String, String>>();
+	String ServerTitle;
+	int SelectedIndex;
+	String GamePath = GTR_Launcher.GamePath;
+
+	@SuppressWarnings("unused")
+	@Override
+	public void run() {
+		for (int i = 0; i < ArhivesList.size(); i++) {
+			String FileName = ArhivesList.get(i).get("filename");
+			if (!isInsideFolder(GamePath + "servers/" + ServerTitle + "/downloads/", FileName)) {
+				System.out.println("Пропущен файл: " + FileName);
+				continue;
+			}
+			long Size = Integer.parseInt(ArhivesList.get(i).get("size"));
+			inifiles ini = new inifiles();
+			try {
+				String DownloadPath = ini.filegetS(GamePath + "cfg/servers.ini", "server_" + SelectedIndex, "Path");
+				DownloadHelper URL0 = new DownloadHelper(DownloadPath + FileName,
+						GamePath + "servers/" + ServerTitle + "/downloads/" + FileName,
+						DownloadHelper.DownloadType.Arhives);
+				GTR_Launcher.DownloadReadyOther = false;
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			ChangeProgressBar ModsBar = new ChangeProgressBar((int) Size,
+					GamePath + "servers/" + ServerTitle + "/downloads/" + FileName);
+			while (!GTR_Launcher.DownloadReadyOther) {
+				try {
+					Thread.sleep(50);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		GTR_Launcher.AllOtherFilesDownloaded = true;
+	}
+
+	private static boolean isInsideFolder(String folder, String fileName) {
+		try {
+			File base = new File(folder).getCanonicalFile();
+			File target = new File(base, fileName).getCanonicalFile();
+			return !target.equals(base) && target.toPath().startsWith(base.toPath());
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+}
