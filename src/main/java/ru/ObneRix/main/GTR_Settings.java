@@ -66,7 +66,7 @@ public class GTR_Settings extends JFrame {
 		contentPane.setLayout(null);
 
 		JFileChooser fc = new JFileChooser();
-		fc.setCurrentDirectory(new File(JavaPath));
+		fc.setCurrentDirectory(JavaPath == null ? null : new File(JavaPath));
 		fc.setDialogTitle("Укажите папку с Java");
 		fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 		fc.setAcceptAllFileFilterUsed(false);
