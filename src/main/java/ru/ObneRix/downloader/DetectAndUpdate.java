@@ -48,6 +48,7 @@ public class DetectAndUpdate extends Thread {
 			DetectAndUpdate(NewXML, OldXML, XMLFoulder, LocalPlace, URL, ServerTitle, type);
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			GTR_Launcher.WindowTitle.setText("Ошибка загрузки списка файлов!");
 		}
 		super.run();
 	}
@@ -137,13 +138,13 @@ public class DetectAndUpdate extends Thread {
 
 		if (ah.unZip(new File(GamePath + "servers/" + ServerTitle + "/downloads/Assets.zip").getAbsolutePath(),
 				new File(GamePath + "servers/" + ServerTitle + "/assets/").getAbsolutePath())
-				&& ah.unZip(new File(GamePath + "servers/" + ServerTitle + "/downloads/Config.zip").getAbsolutePath(),
+				& ah.unZip(new File(GamePath + "servers/" + ServerTitle + "/downloads/Config.zip").getAbsolutePath(),
 						new File(GamePath + "servers/" + ServerTitle + "/config/").getAbsolutePath())
-				&& ah.unZip(new File(GamePath + "servers/" + ServerTitle + "/downloads/Forge.zip").getAbsolutePath(),
+				& ah.unZip(new File(GamePath + "servers/" + ServerTitle + "/downloads/Forge.zip").getAbsolutePath(),
 						new File(GamePath + "Versions/").getAbsolutePath())
-				&& ah.unZip(new File(GamePath + "servers/" + ServerTitle + "/downloads/Other.zip").getAbsolutePath(),
+				& ah.unZip(new File(GamePath + "servers/" + ServerTitle + "/downloads/Other.zip").getAbsolutePath(),
 						new File(GamePath + "servers/" + ServerTitle + "/").getAbsolutePath())
-				&& ah.unZip(
+				& ah.unZip(
 						new File(GamePath + "servers/" + ServerTitle + "/downloads/Libraries.zip").getAbsolutePath(),
 						new File(GamePath + "Libraries/").getAbsolutePath())) {
 			System.out.println("РАСПУКОВАЛОСЬ!");
@@ -296,38 +297,40 @@ public class DetectAndUpdate extends Thread {
 
 		ArrayList<String> ToUnzipList = new ArrayList<>();
 
-		int OldZipsSize = OldZips.size();
 		int NewZipsSize = NewZips.size();
 
-		if (NewZipsSize == OldZipsSize) {
-
-			for (int i = 0; i < NewZipsSize; i++) {
-				HashMap<String, String> OldMap = OldZips.get(i);
-				HashMap<String, String> NewMap = NewZips.get(i);
-
-				if (OldMap.containsKey("filename") && NewMap.containsKey("filename")) {
-					// Check filenames
-
-					if (OldMap.get("filename").equalsIgnoreCase(NewMap.get("filename"))) {
-
-						// if filenames identical check size
-						if (OldMap.containsKey("size") && NewMap.containsKey("size")) {
-							int OldSize = Integer.parseInt(OldMap.get("size"));
-							int NewSize = Integer.parseInt(NewMap.get("size"));
-
-							if (OldSize != NewSize) {
-								// if sizes not identical
-								// need to unzip
-								ToUnzipList.add(NewMap.get("filename"));
-							}
-						} else {
-							System.out.println("Don't find size DetectAndUpdate.java!");
-						}
-					}
-
-				} else {
-					System.out.println("Don't find filename DetectAndUpdate.java!");
+		for (int i = 0; i < NewZipsSize; i++) {
+			HashMap<String, String> OldMap = new HashMap<String, String>();
+			HashMap<String, String> NewMap = NewZips.get(i);
+			for (HashMap<String, String> Zip : OldZips) {
+				if (Zip.get("filename").equalsIgnoreCase(NewMap.get("filename"))) {
+					OldMap = Zip;
 				}
+			}
+
+			if (OldMap.containsKey("filename") && NewMap.containsKey("filename")) {
+				// Check filenames
+
+				if (OldMap.get("filename").equalsIgnoreCase(NewMap.get("filename"))) {
+
+					// if filenames identical check size
+					if (OldMap.containsKey("size") && NewMap.containsKey("size")) {
+						int OldSize = Integer.parseInt(OldMap.get("size"));
+						int NewSize = Integer.parseInt(NewMap.get("size"));
+
+						if (OldSize != NewSize) {
+							// if sizes not identical
+							// need to unzip
+							ToUnzipList.add(NewMap.get("filename"));
+						}
+					} else {
+						System.out.println("Don't find size DetectAndUpdate.java!");
+					}
+				}
+
+			} else {
+				// a new archive
+				ToUnzipList.add(NewMap.get("filename"));
 			}
 		}
 		// rewrite xml
@@ -515,17 +518,13 @@ public class DetectAndUpdate extends Thread {
 
 		httpConn.setRequestProperty("User-Agent", USER_AGENT);
 
-		InputStream inputStream = httpConn.getInputStream();
-
-		FileOutputStream outputStream = new FileOutputStream(filePath);
-
-		int bytesRead = -1;
-		byte[] buffer = new byte[BUFFER_SIZE];
-		while ((bytesRead = inputStream.read(buffer)) != -1) {
-			outputStream.write(buffer, 0, bytesRead);
+		try (InputStream inputStream = httpConn.getInputStream();
+				FileOutputStream outputStream = new FileOutputStream(filePath)) {
+			int bytesRead = -1;
+			byte[] buffer = new byte[BUFFER_SIZE];
+			while ((bytesRead = inputStream.read(buffer)) != -1) {
+				outputStream.write(buffer, 0, bytesRead);
+			}
 		}
-
-		outputStream.close();
-		inputStream.close();
 	}
 }

@@ -40,9 +40,9 @@ public class DownloadAllMods extends Thread {
 			inifiles ini = new inifiles();
 			try {
 				String DownloadPath = ini.filegetS(GamePath + "cfg/servers.ini", "server_" + SelectedIndex, "Path");
+				GTR_Launcher.DownloadReadyMods = false;
 				DownloadHelper URL0 = new DownloadHelper(DownloadPath + "Mods/" + FileName,
 						GamePath + "servers/" + ServerTitle + "/mods/" + FileName, DownloadHelper.DownloadType.Mods);
-				GTR_Launcher.DownloadReadyMods = false;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -39,10 +39,10 @@ public class DownloadAllScripts extends Thread {
 			inifiles ini = new inifiles();
 			try {
 				String DownloadPath = ini.filegetS(GamePath + "cfg/servers.ini", "server_" + SelectedIndex, "Path");
+				GTR_Launcher.DownloadReadyScripts = false;
 				DownloadHelper URL0 = new DownloadHelper(DownloadPath + "Scripts/" + FileName,
 						GamePath + "servers/" + ServerTitle + "/scripts/" + FileName,
 						DownloadHelper.DownloadType.Scripts);
-				GTR_Launcher.DownloadReadyScripts = false;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

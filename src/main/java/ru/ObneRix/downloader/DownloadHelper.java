@@ -84,19 +84,15 @@ public class DownloadHelper extends Thread {
 		httpConn.setRequestProperty("User-Agent", this.USER_AGENT);
 
 		// opens input stream from the HTTP connection
-		InputStream inputStream = httpConn.getInputStream();
-
-		// opens an output stream to save into file
-		FileOutputStream outputStream = new FileOutputStream(fileName);
-
-		int bytesRead = -1;
-		byte[] buffer = new byte[BUFFER_SIZE];
-		while ((bytesRead = inputStream.read(buffer)) != -1) {
-			outputStream.write(buffer, 0, bytesRead);
+		try (InputStream inputStream = httpConn.getInputStream();
+				// opens an output stream to save into file
+				FileOutputStream outputStream = new FileOutputStream(fileName)) {
+			int bytesRead = -1;
+			byte[] buffer = new byte[BUFFER_SIZE];
+			while ((bytesRead = inputStream.read(buffer)) != -1) {
+				outputStream.write(buffer, 0, bytesRead);
+			}
 		}
-
-		outputStream.close();
-		inputStream.close();
 
 		this.SetDownloadState(true);
 	}

@@ -39,10 +39,10 @@ public class DownloadOtherFiles extends Thread {
 			inifiles ini = new inifiles();
 			try {
 				String DownloadPath = ini.filegetS(GamePath + "cfg/servers.ini", "server_" + SelectedIndex, "Path");
+				GTR_Launcher.DownloadReadyOther = false;
 				DownloadHelper URL0 = new DownloadHelper(DownloadPath + FileName,
 						GamePath + "servers/" + ServerTitle + "/downloads/" + FileName,
 						DownloadHelper.DownloadType.Arhives);
-				GTR_Launcher.DownloadReadyOther = false;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

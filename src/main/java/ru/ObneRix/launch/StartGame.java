@@ -120,7 +120,9 @@ public class StartGame {
 		System.out.println("Команда запуска: " + StartCommand);
 
 		try {
-			List<String> lines = Files
+			File options = new File(Dir.getAbsolutePath() + "/servers/" + GTR_Launcher.comboBox.getSelectedItem()
+					+ "/options.txt");
+			List<String> lines = !options.exists() ? new ArrayList<String>() : Files
 					.readAllLines(
 							Paths.get(
 									Dir.getAbsolutePath() + "/servers/"

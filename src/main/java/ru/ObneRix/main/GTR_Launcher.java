@@ -32,6 +32,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JProgressBar;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
@@ -313,9 +314,9 @@ public class GTR_Launcher
                             button.setEnabled(false);
                         }
                     }
-                } else if (key != 8)
+                } else if (key != 8 && !textField.getText().matches("[0-9]*"))
                 {
-                    textField.setText(textField.getText().substring(0, textField.getText().length() - 1));
+                    textField.setText(textField.getText().replaceAll("[^0-9]", ""));
                 }
             }
         });
@@ -438,7 +439,13 @@ public class GTR_Launcher
             settings.setVisible(false);
             if (comboBox.getSelectedItem().toString().equalsIgnoreCase(CUSTOMRUM))
             {
-                RAM = Integer.parseInt(textField.getText());
+                try
+                {
+                    RAM = Integer.parseInt(textField.getText());
+                } catch (NumberFormatException e)
+                {
+                    return;
+                }
             } else
             {
                 switch (comboBox.getSelectedIndex())
@@ -534,6 +541,7 @@ public class GTR_Launcher
             } catch (IOException e)
             {
                 e.printStackTrace();
+                JOptionPane.showMessageDialog(Launcher_main, "Не удалось сохранить настройки!");
             }
             textField.setVisible(false);
             WindowTitle.setText(Nick + " выберите сервер:");
@@ -671,13 +679,10 @@ public class GTR_Launcher
         try
         {
             website = new URL(URLString);
-            try
+            try (ReadableByteChannel rbc = Channels.newChannel(website.openStream());
+                 FileOutputStream fos = new FileOutputStream(FilePath))
             {
-                ReadableByteChannel rbc = Channels.newChannel(website.openStream());
-                FileOutputStream fos;
-                fos = new FileOutputStream(FilePath);
                 fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
-                fos.close();
             } catch (IOException e)
             {
                 e.printStackTrace();

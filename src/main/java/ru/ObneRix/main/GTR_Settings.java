@@ -14,6 +14,7 @@ import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
@@ -162,6 +163,8 @@ public class GTR_Settings extends JFrame {
 					ini.filechange(path, "SETTINGS", "AddArgs", GTR_Launcher.additionalArgs);
 				} catch (IOException e) {
 					e.printStackTrace();
+					JOptionPane.showMessageDialog(contentPane, "Не удалось сохранить настройки!");
+					return;
 				}
 				GTR_Launcher.settings.setEnabled(true);
 				hide();

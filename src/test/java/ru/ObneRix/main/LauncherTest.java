@@ -56,8 +56,10 @@ public class LauncherTest {
 		JTextField field = find(frame, JTextField.class, null);
 		onEdt(() -> GTR_Launcher.comboBox.setSelectedIndex(4));
 		assertTrue(field.isVisible());
+		type(field, "", KeyEvent.VK_SHIFT);
 		type(field, "30a", KeyEvent.VK_A);
 		type(field, "300", KeyEvent.VK_0);
+		type(field, "300", KeyEvent.VK_LEFT);
 		assertEquals("300", field.getText());
 		onEdt(() -> button(frame).doClick());
 		assertEquals(300, GTR_Launcher.RAM);

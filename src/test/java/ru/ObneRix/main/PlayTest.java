@@ -84,7 +84,7 @@ public class PlayTest {
 	}
 
 	@Test
-	public void updateDeletesRemovedFilesAndUnpacksOnlyChangedArchives() throws Exception {
+	public void updateDeletesRemovedFilesAndUnpacksOnlyChangedArchivesThenStartsWithNoOptionsFile() throws Exception {
 		Path site = Paths.get("target/site/servers/Classic");
 		Path machines = site.resolve("Mods/Machines-2.3.jar");
 		Path tools = site.resolve("Mods/Tools-0.9.jar");
@@ -101,6 +101,7 @@ public class PlayTest {
 				zip.write("changed = true".getBytes());
 			}
 			Files.write(new File(server, "assets/indexes/1.7.10.json").toPath(), "local".getBytes());
+			new File(server, "options.txt").delete();
 			play(player, "Classic");
 		} finally {
 			Files.write(machines, kept[0]);
