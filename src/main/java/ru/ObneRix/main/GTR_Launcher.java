@@ -299,7 +299,7 @@ public class GTR_Launcher
             {
                 int key = e.getKeyCode();
                 // В меню 1 допускаются только цифры
-                if ((key >= 48 && key <= 57) || CurrentMenu != 1)
+                if ((key >= KeyEvent.VK_0 && key <= KeyEvent.VK_9) || CurrentMenu != 1)
                 {
                     if (CurrentMenu == 2)
                     {
@@ -314,7 +314,7 @@ public class GTR_Launcher
                             button.setEnabled(false);
                         }
                     }
-                } else if (key != 8 && !textField.getText().matches("[0-9]*"))
+                } else if (key != KeyEvent.VK_BACK_SPACE && !textField.getText().matches("[0-9]*"))
                 {
                     textField.setText(textField.getText().replaceAll("[^0-9]", ""));
                 }
