@@ -245,14 +245,13 @@ public class GTR_Launcher
                             WindowTitle.setText("Сколько выделить памяти на игру?");
                             button.setText("Принять");
                             //Меню 1.1 выбор стандартных значений
-                            int JavaX = Integer.parseInt(System.getProperty("sun.arch.data.model"));
+                            JavaX = Integer.parseInt(System.getProperty("sun.arch.data.model"));
                             comboBox.removeAllItems();
                             if (JavaX == 32)
                             {
                                 comboBox.addItem("512 Mb");
                                 comboBox.addItem("1024 Mb");
                                 comboBox.addItem(CUSTOMRUM);
-                                GTR_Launcher.this.JavaX = JavaX;
                                 PermGen = 64;
                             } else
                             {
@@ -261,7 +260,6 @@ public class GTR_Launcher
                                 comboBox.addItem("3072 Mb");
                                 comboBox.addItem("4096 Mb");
                                 comboBox.addItem(CUSTOMRUM);
-                                GTR_Launcher.this.JavaX = JavaX;
                                 PermGen = 256;
                             }
                         } catch (java.lang.IllegalArgumentException e)
@@ -435,7 +433,6 @@ public class GTR_Launcher
         if (CurrentMenu == 1)
         {
 
-            int JavaX = this.JavaX;
             settings.setVisible(false);
             if (comboBox.getSelectedItem().toString().equalsIgnoreCase(CUSTOMRUM))
             {
