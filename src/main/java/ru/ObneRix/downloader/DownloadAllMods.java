@@ -27,7 +27,6 @@ public class DownloadAllMods extends Thread {
 	int SelectedIndex;
 	String GamePath = GTR_Launcher.GamePath;
 
-	@SuppressWarnings("unused")
 	@Override
 	public void run() {
 		for (int i = 0; i < ModList.size(); i++) {
@@ -36,17 +35,17 @@ public class DownloadAllMods extends Thread {
 				System.out.println("Пропущен файл: " + FileName);
 				continue;
 			}
-			long Size = Integer.parseInt(ModList.get(i).get("size"));
+			int Size = Integer.parseInt(ModList.get(i).get("size"));
 			inifiles ini = new inifiles();
 			try {
 				String DownloadPath = ini.filegetS(GamePath + "cfg/servers.ini", "server_" + SelectedIndex, "Path");
 				GTR_Launcher.DownloadReadyMods = false;
-				DownloadHelper URL0 = new DownloadHelper(DownloadPath + "Mods/" + FileName,
+				new DownloadHelper(DownloadPath + "Mods/" + FileName,
 						GamePath + "servers/" + ServerTitle + "/mods/" + FileName, DownloadHelper.DownloadType.Mods);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			ChangeProgressBar ModsBar = new ChangeProgressBar((int) Size,
+			new ChangeProgressBar(Size,
 					GamePath + "servers/" + ServerTitle + "/mods/" + FileName);
 			while (!GTR_Launcher.DownloadReadyMods) {
 				try {

@@ -26,7 +26,6 @@ public class DownloadAllScripts extends Thread {
 	int SelectedIndex;
 	String GamePath = GTR_Launcher.GamePath;
 
-	@SuppressWarnings("unused")
 	@Override
 	public void run() {
 		for (int i = 0; i < ScriptsList.size(); i++) {
@@ -35,18 +34,18 @@ public class DownloadAllScripts extends Thread {
 				System.out.println("Пропущен файл: " + FileName);
 				continue;
 			}
-			long Size = Integer.parseInt(ScriptsList.get(i).get("size"));
+			int Size = Integer.parseInt(ScriptsList.get(i).get("size"));
 			inifiles ini = new inifiles();
 			try {
 				String DownloadPath = ini.filegetS(GamePath + "cfg/servers.ini", "server_" + SelectedIndex, "Path");
 				GTR_Launcher.DownloadReadyScripts = false;
-				DownloadHelper URL0 = new DownloadHelper(DownloadPath + "Scripts/" + FileName,
+				new DownloadHelper(DownloadPath + "Scripts/" + FileName,
 						GamePath + "servers/" + ServerTitle + "/scripts/" + FileName,
 						DownloadHelper.DownloadType.Scripts);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			ChangeProgressBar ModsBar = new ChangeProgressBar((int) Size,
+			new ChangeProgressBar(Size,
 					GamePath + "servers/" + ServerTitle + "/scripts/" + FileName);
 			while (!GTR_Launcher.DownloadReadyScripts) {
 				try {

@@ -10,10 +10,10 @@ import ru.ObneRix.main.GTR_Launcher;
 
 public class DownloadOtherFiles extends Thread {
 
-	public DownloadOtherFiles(int SelectedIndex, String ServerTitle, ArrayList<HashMap<String, String>> ModList_) {
+	public DownloadOtherFiles(int SelectedIndex, String ServerTitle, ArrayList<HashMap<String, String>> ArhivesList_) {
 		super("Загрузка всех файлов");
-		for (int i = 0; i < ModList_.size(); i++) {
-			this.ArhivesList.add(ModList_.get(i));
+		for (int i = 0; i < ArhivesList_.size(); i++) {
+			this.ArhivesList.add(ArhivesList_.get(i));
 		}
 		System.out.println("Количество архивов: " + ArhivesList.size());
 		this.ServerTitle = ServerTitle;
@@ -26,7 +26,6 @@ public class DownloadOtherFiles extends Thread {
 	int SelectedIndex;
 	String GamePath = GTR_Launcher.GamePath;
 
-	@SuppressWarnings("unused")
 	@Override
 	public void run() {
 		for (int i = 0; i < ArhivesList.size(); i++) {
@@ -35,18 +34,18 @@ public class DownloadOtherFiles extends Thread {
 				System.out.println("Пропущен файл: " + FileName);
 				continue;
 			}
-			long Size = Integer.parseInt(ArhivesList.get(i).get("size"));
+			int Size = Integer.parseInt(ArhivesList.get(i).get("size"));
 			inifiles ini = new inifiles();
 			try {
 				String DownloadPath = ini.filegetS(GamePath + "cfg/servers.ini", "server_" + SelectedIndex, "Path");
 				GTR_Launcher.DownloadReadyOther = false;
-				DownloadHelper URL0 = new DownloadHelper(DownloadPath + FileName,
+				new DownloadHelper(DownloadPath + FileName,
 						GamePath + "servers/" + ServerTitle + "/downloads/" + FileName,
 						DownloadHelper.DownloadType.Arhives);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			ChangeProgressBar ModsBar = new ChangeProgressBar((int) Size,
+			new ChangeProgressBar(Size,
 					GamePath + "servers/" + ServerTitle + "/downloads/" + FileName);
 			while (!GTR_Launcher.DownloadReadyOther) {
 				try {
