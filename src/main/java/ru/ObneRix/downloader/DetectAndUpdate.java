@@ -196,11 +196,7 @@ public class DetectAndUpdate extends Thread {
 			}
 		}
 		// rewrite xml
-		fw = new FileWorker();
-
-		File OLDXML = new File(XMLFoulder + "/" + OldXML);
-
-		fw.deleteFile(OLDXML);
+		fw.deleteFile(new File(XMLFoulder + "/" + OldXML));
 		try {
 			fw.copyFile(new File(XMLFoulder + "/" + NewXML), new File(XMLFoulder + "/" + OldXML));
 		} catch (Exception e) {
@@ -241,11 +237,7 @@ public class DetectAndUpdate extends Thread {
 			}
 		}
 		// rewrite xml
-		fw = new FileWorker();
-
-		File OLDXML = new File(XMLFoulder + "/" + OldXML);
-
-		fw.deleteFile(OLDXML);
+		fw.deleteFile(new File(XMLFoulder + "/" + OldXML));
 		try {
 			fw.copyFile(new File(XMLFoulder + "/" + NewXML), new File(XMLFoulder + "/" + OldXML));
 		} catch (Exception e) {
@@ -297,9 +289,7 @@ public class DetectAndUpdate extends Thread {
 
 		ArrayList<String> ToUnzipList = new ArrayList<>();
 
-		int NewZipsSize = NewZips.size();
-
-		for (int i = 0; i < NewZipsSize; i++) {
+		for (int i = 0; i < NewZips.size(); i++) {
 			HashMap<String, String> OldMap = new HashMap<String, String>();
 			HashMap<String, String> NewMap = NewZips.get(i);
 			for (HashMap<String, String> Zip : OldZips) {
@@ -334,10 +324,7 @@ public class DetectAndUpdate extends Thread {
 			}
 		}
 		// rewrite xml
-		fw = new FileWorker();
-
-		File OLDXML = new File(XMLFoulder + "/" + OldXML);
-		fw.deleteFile(OLDXML);
+		fw.deleteFile(new File(XMLFoulder + "/" + OldXML));
 		try {
 			fw.copyFile(new File(XMLFoulder + "/" + NewXML), new File(XMLFoulder + "/" + OldXML));
 		} catch (Exception e) {
@@ -428,8 +415,7 @@ public class DetectAndUpdate extends Thread {
 
 		FileWorker fw = new FileWorker();
 
-		File NMLXML = new File(XMLFoulder + "/" + NewXML);
-		fw.deleteFile(NMLXML);
+		fw.deleteFile(new File(XMLFoulder + "/" + NewXML));
 
 		DownloadFile(URL, XMLFoulder + "/" + NewXML);
 
@@ -445,10 +431,7 @@ public class DetectAndUpdate extends Thread {
 		}
 
 		GTR_Launcher.CurrentModList = GTR_Launcher.ParceXML(XMLFoulder + "/" + OldXML);
-		ArrayList<HashMap<String, String>> GetAllMods = GTR_Launcher
-				.GetLocalFiles(XMLFoulder + LocalPlace);
-
-		if (GetAllMods.isEmpty()) {
+		if (GTR_Launcher.GetLocalFiles(XMLFoulder + LocalPlace).isEmpty()) {
 
 			if (type.equals(DownloadType.Mods)) {
 				DownloadAllMods();
@@ -511,15 +494,13 @@ public class DetectAndUpdate extends Thread {
 	private static final int BUFFER_SIZE = 4096;
 
 	void DownloadFile(String URLString, String FilePath) throws IOException {
-		String filePath = FilePath;
-
 		URL url = new URL(URLString);
 		URLConnection httpConn = url.openConnection();
 
 		httpConn.setRequestProperty("User-Agent", USER_AGENT);
 
 		try (InputStream inputStream = httpConn.getInputStream();
-				FileOutputStream outputStream = new FileOutputStream(filePath)) {
+				FileOutputStream outputStream = new FileOutputStream(FilePath)) {
 			int bytesRead = -1;
 			byte[] buffer = new byte[BUFFER_SIZE];
 			while ((bytesRead = inputStream.read(buffer)) != -1) {
