@@ -45,7 +45,7 @@ public class DetectAndUpdate extends Thread {
 	@Override
 	public void run() {
 		try {
-			DetectAndUpdate(NewXML, OldXML, XMLFoulder, LocalPlace, URL, ServerTitle, type);
+			CheckAndUpdate(NewXML, OldXML, XMLFoulder, LocalPlace, URL, ServerTitle, type);
 		} catch (IOException e1) {
 			e1.printStackTrace();
 			GTR_Launcher.WindowTitle.setText("Ошибка загрузки списка файлов!");
@@ -409,7 +409,7 @@ public class DetectAndUpdate extends Thread {
 		}
 	}
 
-	void DetectAndUpdate(String NewXML, String OldXML, String XMLFoulder, String LocalPlace, String URL,
+	void CheckAndUpdate(String NewXML, String OldXML, String XMLFoulder, String LocalPlace, String URL,
 			String ServerTitle, DownloadType type) throws IOException {
 		inifiles ini = new inifiles();
 
