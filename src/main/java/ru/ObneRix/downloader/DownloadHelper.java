@@ -81,7 +81,7 @@ public class DownloadHelper extends Thread {
 	public void fileDownload(String fileURL, String fileName) throws IOException {
 		URL url = new URL(fileURL);
 		URLConnection httpConn = url.openConnection();
-		httpConn.setRequestProperty("User-Agent", this.USER_AGENT);
+		httpConn.setRequestProperty("User-Agent", USER_AGENT);
 
 		// opens input stream from the HTTP connection
 		try (InputStream inputStream = httpConn.getInputStream();
@@ -98,27 +98,22 @@ public class DownloadHelper extends Thread {
 	}
 
 	public static int getFileSize(String fileURL) throws IOException {
-		int fileSize = 0;
 		URL url = new URL(fileURL);
-		URLConnection httpConn = (HttpsURLConnection) url.openConnection();
+		URLConnection httpConn = url.openConnection();
 		httpConn.setRequestProperty("User-Agent", USER_AGENT);
-		fileSize = httpConn.getContentLength();
-		return fileSize;
+		return httpConn.getContentLength();
 	}
 
 	public long getFileSizeLong(String fileURL) throws IOException {
-		long fileSize = 0;
 		URL url = new URL(fileURL);
-		URLConnection httpConn = (HttpsURLConnection) url.openConnection();
+		URLConnection httpConn = url.openConnection();
 		httpConn.setRequestProperty("User-Agent", USER_AGENT);
-		fileSize = httpConn.getContentLengthLong();
-		return fileSize;
+		return httpConn.getContentLengthLong();
 	}
 
 	public String getFileName(String fileURL) {
 		// the part of the URL after the last slash
-		String fileName = fileURL.substring(fileURL.lastIndexOf("/") + 1, fileURL.length());
-		return fileName;
+		return fileURL.substring(fileURL.lastIndexOf("/") + 1, fileURL.length());
 	}
 
 	public static boolean checkInternetConnection(String url) {
