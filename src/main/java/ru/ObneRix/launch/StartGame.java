@@ -7,7 +7,6 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,9 +34,7 @@ public class StartGame {
 
 		if (!inheritsFrom.equals("")) {
 			vers = jar;
-			@SuppressWarnings("unchecked")
-			ArrayList<String> libraries2 = Json.read2("libraries", inheritsFrom);
-			libraries.addAll(libraries2);
+			libraries.addAll(Json.read2("libraries", inheritsFrom));
 		}
 		
 		File mine = new File(GamePath + "/Versions" + "/" + vers + "/" + vers + ".jar");
@@ -52,16 +49,14 @@ public class StartGame {
 						+ lib.split(":")[1] + "/" + lib.split(":")[2] + "/");
 				File L = new File(
 						F + "/" + lib.split(":")[1] + "-" + lib.split(":")[2] + "-natives-" + Json.getN() + ".jar");
-				File l = new File(L.getAbsolutePath());
-				Json.unzip(GamePath + "/Versions/" + vers + "/natives/", l.toString());
+				Json.unzip(GamePath + "/Versions/" + vers + "/natives/", L.toString());
 			}
 			if (!lib.contains("platform")) {
 				File F = new File(GamePath + "/Libraries/" + lib.split(":")[0].replace(".", "/") + "/"
 						+ lib.split(":")[1] + "/" + lib.split(":")[2] + "/");
 				File L = new File(F + "/" + lib.split(":")[1] + "-" + lib.split(":")[2] + ".jar");
-				File l = new File(L.getAbsolutePath());
 				try {
-					libs.add(l.toURI().toURL());
+					libs.add(L.toURI().toURL());
 				} catch (Exception e) {
 				}
 			}
@@ -123,11 +118,7 @@ public class StartGame {
 			File options = new File(Dir.getAbsolutePath() + "/servers/" + GTR_Launcher.comboBox.getSelectedItem()
 					+ "/options.txt");
 			List<String> lines = !options.exists() ? new ArrayList<String>() : Files
-					.readAllLines(
-							Paths.get(
-									Dir.getAbsolutePath() + "/servers/"
-											+ GTR_Launcher.comboBox.getSelectedItem() + "/options.txt"),
-							Charset.defaultCharset());
+					.readAllLines(options.toPath(), Charset.defaultCharset());
 			for (int i = 0; i < lines.size(); i++) {
 				if (lines.get(i).toLowerCase().contains("overridewidth:")) {
 					lines.set(i, "overrideWidth:" + GTR_Launcher.WindowWidth);
@@ -138,13 +129,11 @@ public class StartGame {
 					System.out.println("Changed Height Of Window");
 				}
 			}
-			File myFoo = new File(Dir.getAbsolutePath() + "/servers/" + GTR_Launcher.comboBox.getSelectedItem()
-					+ "/options.txt");
-			FileWriter fooWriter = new FileWriter(myFoo, false);
+			FileWriter optionsWriter = new FileWriter(options, false);
 			for (String line : lines) {
-				fooWriter.write(line + "\n");
+				optionsWriter.write(line + "\n");
 			}
-			fooWriter.close();
+			optionsWriter.close();
 			inifiles ini = new inifiles();
 			String path = GamePath + "cfg/settings.ini";
 			ini.filechange(path, "SETTINGS", "DefServer", GTR_Launcher.comboBox.getSelectedIndex());
