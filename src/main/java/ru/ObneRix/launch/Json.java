@@ -41,7 +41,7 @@ public class Json {
 		}
 	}
 
-	public static ArrayList<String> read2(String key, String version) {
+	public static ArrayList<String> readNames(String key, String version) {
 		ArrayList<String> names = new ArrayList<String>();
 		try {
 			for (Object lib : (JSONArray) parse(version).get(key)) {
@@ -53,7 +53,7 @@ public class Json {
 		return names;
 	}
 
-	public static String getN() {
+	public static String getOS() {
 		String os = System.getProperty("os.name").toLowerCase();
 		if (os.contains("win")) {
 			return "windows";

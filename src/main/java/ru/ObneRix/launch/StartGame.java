@@ -30,11 +30,11 @@ public class StartGame {
 		List<URL> libs = new ArrayList<URL>();
 		String inheritsFrom = Json.read("inheritsFrom", vers);
 		String jar = Json.read("jar", vers);
-		ArrayList<String> libraries = Json.read2("libraries", vers);
+		ArrayList<String> libraries = Json.readNames("libraries", vers);
 
 		if (!inheritsFrom.equals("")) {
 			vers = jar;
-			libraries.addAll(Json.read2("libraries", inheritsFrom));
+			libraries.addAll(Json.readNames("libraries", inheritsFrom));
 		}
 		
 		File mine = new File(GamePath + "/Versions" + "/" + vers + "/" + vers + ".jar");
@@ -48,7 +48,7 @@ public class StartGame {
 				File F = new File(GamePath + "/Libraries/" + lib.split(":")[0].replace(".", "/") + "/"
 						+ lib.split(":")[1] + "/" + lib.split(":")[2] + "/");
 				File L = new File(
-						F + "/" + lib.split(":")[1] + "-" + lib.split(":")[2] + "-natives-" + Json.getN() + ".jar");
+						F + "/" + lib.split(":")[1] + "-" + lib.split(":")[2] + "-natives-" + Json.getOS() + ".jar");
 				Json.unzip(GamePath + "/Versions/" + vers + "/natives/", L.toString());
 			}
 			if (!lib.contains("platform")) {
