@@ -28,19 +28,19 @@ public class GTR_Settings extends JFrame {
 
 	private JPanel contentPane;
 	public JLabel label1;
-	public JTextField textField;
-	public JButton btnNewButton;
-	public JLabel label2;
-	public JTextField textField_1;
-	public JSpinner spinner;
+	public JTextField JavaPathField;
+	public JButton JavaPathButton;
+	public JLabel NickLabel;
+	public JTextField NickField;
+	public JSpinner RAMSpinner;
 	public JLabel label;
 	public JLabel lblPermgenjava;
-	public JSpinner spinner_1;
-	public JButton btnNewButton_1;
+	public JSpinner PermGenSpinner;
+	public JButton AcceptButton;
 	public JLabel label_1;
-	public JSpinner spinner_2;
+	public JSpinner WidthSpinner;
 	public JLabel label_2;
-	public JSpinner spinner_3;
+	public JSpinner HeightSpinner;
 	public JLabel label_3;
 	public JTextField AdditionalArgs;
 
@@ -77,53 +77,53 @@ public class GTR_Settings extends JFrame {
 		label1.setBounds(10, 5, 89, 19);
 		contentPane.add(label1);
 
-		textField = new JTextField();
-		textField.setBounds(10, 24, 284, 20);
-		contentPane.add(textField);
-		textField.setColumns(10);
-		textField.setText(JavaPath);
+		JavaPathField = new JTextField();
+		JavaPathField.setBounds(10, 24, 284, 20);
+		contentPane.add(JavaPathField);
+		JavaPathField.setColumns(10);
+		JavaPathField.setText(JavaPath);
 
-		btnNewButton = new JButton("...");
-		btnNewButton.addActionListener(new ActionListener() {
+		JavaPathButton = new JButton("...");
+		JavaPathButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent arg0) {
 				if (fc.showOpenDialog(null) == JFileChooser.APPROVE_OPTION) {
-					textField.setText(fc.getSelectedFile().getAbsolutePath());
+					JavaPathField.setText(fc.getSelectedFile().getAbsolutePath());
 				}
 			}
 		});
-		btnNewButton.setBounds(295, 24, 28, 20);
-		contentPane.add(btnNewButton);
+		JavaPathButton.setBounds(295, 24, 28, 20);
+		contentPane.add(JavaPathButton);
 
-		label2 = new JLabel("Ваш ник на форуме:");
-		label2.setBounds(10, 46, 313, 19);
-		contentPane.add(label2);
+		NickLabel = new JLabel("Ваш ник на форуме:");
+		NickLabel.setBounds(10, 46, 313, 19);
+		contentPane.add(NickLabel);
 
-		textField_1 = new JTextField();
-		textField_1.addKeyListener(new KeyAdapter() {
+		NickField = new JTextField();
+		NickField.addKeyListener(new KeyAdapter() {
 			public void keyReleased(KeyEvent arg0) {
-				if (LoginCheck.isAuthTrue(textField_1.getText())) {
-					btnNewButton_1.setEnabled(true);
-					textField_1.setForeground(Color.BLACK);
-					label2.setText("Ваш ник на форуме:");
-					label2.setForeground(Color.BLACK);
+				if (LoginCheck.isAuthTrue(NickField.getText())) {
+					AcceptButton.setEnabled(true);
+					NickField.setForeground(Color.BLACK);
+					NickLabel.setText("Ваш ник на форуме:");
+					NickLabel.setForeground(Color.BLACK);
 				} else {
-					btnNewButton_1.setEnabled(false);
-					textField_1.setForeground(Color.RED);
-					label2.setText("Ваш ник должен соответствовать нику на форуме!");
-					label2.setForeground(Color.RED);
+					AcceptButton.setEnabled(false);
+					NickField.setForeground(Color.RED);
+					NickLabel.setText("Ваш ник должен соответствовать нику на форуме!");
+					NickLabel.setForeground(Color.RED);
 				}
 			}
 		});
-		textField_1.setColumns(10);
-		textField_1.setBounds(10, 65, 313, 20);
-		contentPane.add(textField_1);
-		textField_1.setText(Nick);
+		NickField.setColumns(10);
+		NickField.setBounds(10, 65, 313, 20);
+		contentPane.add(NickField);
+		NickField.setText(Nick);
 
-		spinner = new JSpinner();
-		spinner.setBounds(93, 96, 65, 19);
-		spinner.setValue(RAM);
-		contentPane.add(spinner);
+		RAMSpinner = new JSpinner();
+		RAMSpinner.setBounds(93, 96, 65, 19);
+		RAMSpinner.setValue(RAM);
+		contentPane.add(RAMSpinner);
 
 		label = new JLabel("Память:");
 		label.setBounds(10, 96, 73, 19);
@@ -133,33 +133,33 @@ public class GTR_Settings extends JFrame {
 		lblPermgenjava.setBounds(170, 97, 76, 19);
 		contentPane.add(lblPermgenjava);
 
-		spinner_1 = new JSpinner();
-		spinner_1.setBounds(258, 96, 65, 19);
-		spinner_1.setValue(PermGen);
-		contentPane.add(spinner_1);
+		PermGenSpinner = new JSpinner();
+		PermGenSpinner.setBounds(258, 96, 65, 19);
+		PermGenSpinner.setValue(PermGen);
+		contentPane.add(PermGenSpinner);
 
-		btnNewButton_1 = new JButton("Принять настройки!");
-		btnNewButton_1.addActionListener(new ActionListener() {
+		AcceptButton = new JButton("Принять настройки!");
+		AcceptButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
 
-				GTR_Launcher.JavaPath = textField.getText();
-				GTR_Launcher.Nick = textField_1.getText();
-				GTR_Launcher.RAM = (int) spinner.getValue();
-				GTR_Launcher.PermGen = (int) spinner_1.getValue();
+				GTR_Launcher.JavaPath = JavaPathField.getText();
+				GTR_Launcher.Nick = NickField.getText();
+				GTR_Launcher.RAM = (int) RAMSpinner.getValue();
+				GTR_Launcher.PermGen = (int) PermGenSpinner.getValue();
 
-				GTR_Launcher.WindowWidth = (int) spinner_2.getValue();
-				GTR_Launcher.WindowHeight = (int) spinner_3.getValue();
+				GTR_Launcher.WindowWidth = (int) WidthSpinner.getValue();
+				GTR_Launcher.WindowHeight = (int) HeightSpinner.getValue();
 				GTR_Launcher.additionalArgs = AdditionalArgs.getText();
 
 				inifiles ini = new inifiles();
 				String path = GTR_Launcher.GamePath + "cfg/settings.ini";
 				try {
-					ini.filechange(path, "SETTINGS", "JavaPath", textField.getText());
-					ini.filechange(path, "SETTINGS", "RAM", (int) spinner.getValue());
-					ini.filechange(path, "SETTINGS", "PermGen", (int) spinner_1.getValue());
-					ini.filechange(path, "SETTINGS", "WindowWidth", (int) spinner_2.getValue());
-					ini.filechange(path, "SETTINGS", "WindowHeight", (int) spinner_3.getValue());
-					ini.filechange(path, "SETTINGS", "Nick", textField_1.getText());
+					ini.filechange(path, "SETTINGS", "JavaPath", JavaPathField.getText());
+					ini.filechange(path, "SETTINGS", "RAM", (int) RAMSpinner.getValue());
+					ini.filechange(path, "SETTINGS", "PermGen", (int) PermGenSpinner.getValue());
+					ini.filechange(path, "SETTINGS", "WindowWidth", (int) WidthSpinner.getValue());
+					ini.filechange(path, "SETTINGS", "WindowHeight", (int) HeightSpinner.getValue());
+					ini.filechange(path, "SETTINGS", "Nick", NickField.getText());
 					ini.filechange(path, "SETTINGS", "AddArgs", GTR_Launcher.additionalArgs);
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -170,28 +170,28 @@ public class GTR_Settings extends JFrame {
 				hide();
 			}
 		});
-		btnNewButton_1.setBounds(10, 209, 313, 41);
-		contentPane.add(btnNewButton_1);
+		AcceptButton.setBounds(10, 209, 313, 41);
+		contentPane.add(AcceptButton);
 
 		label_1 = new JLabel("Ширина:");
 		label_1.setBounds(10, 126, 73, 19);
 		contentPane.add(label_1);
 
-		spinner_2 = new JSpinner();
-		spinner_2.setModel(new SpinnerNumberModel(new Integer(1280), null, null, new Integer(1)));
-		spinner_2.setBounds(93, 126, 65, 19);
-		spinner_2.setValue(GTR_Launcher.WindowWidth);
-		contentPane.add(spinner_2);
+		WidthSpinner = new JSpinner();
+		WidthSpinner.setModel(new SpinnerNumberModel(new Integer(1280), null, null, new Integer(1)));
+		WidthSpinner.setBounds(93, 126, 65, 19);
+		WidthSpinner.setValue(GTR_Launcher.WindowWidth);
+		contentPane.add(WidthSpinner);
 
 		label_2 = new JLabel("Высота:");
 		label_2.setBounds(170, 127, 76, 19);
 		contentPane.add(label_2);
 
-		spinner_3 = new JSpinner();
-		spinner_3.setModel(new SpinnerNumberModel(new Integer(720), null, null, new Integer(1)));
-		spinner_3.setBounds(258, 126, 65, 19);
-		spinner_3.setValue(GTR_Launcher.WindowHeight);
-		contentPane.add(spinner_3);
+		HeightSpinner = new JSpinner();
+		HeightSpinner.setModel(new SpinnerNumberModel(new Integer(720), null, null, new Integer(1)));
+		HeightSpinner.setBounds(258, 126, 65, 19);
+		HeightSpinner.setValue(GTR_Launcher.WindowHeight);
+		contentPane.add(HeightSpinner);
 
 		label_3 = new JLabel("Дополнительные аргументы:");
 		label_3.setBounds(10, 156, 313, 19);

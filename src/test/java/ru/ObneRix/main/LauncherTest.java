@@ -138,17 +138,17 @@ public class LauncherTest {
 			}
 			return null;
 		});
-		type(settings.textField_1, "Bob", KeyEvent.VK_B);
-		assertFalse(settings.btnNewButton_1.isEnabled());
-		type(settings.textField_1, "Alex", KeyEvent.VK_X);
+		type(settings.NickField, "Bob", KeyEvent.VK_B);
+		assertFalse(settings.AcceptButton.isEnabled());
+		type(settings.NickField, "Alex", KeyEvent.VK_X);
 		onEdt(() -> {
-			settings.textField.setText("/opt/java");
-			settings.spinner.setValue(4096);
-			settings.spinner_1.setValue(512);
-			settings.spinner_2.setValue(1920);
-			settings.spinner_3.setValue(1080);
+			settings.JavaPathField.setText("/opt/java");
+			settings.RAMSpinner.setValue(4096);
+			settings.PermGenSpinner.setValue(512);
+			settings.WidthSpinner.setValue(1920);
+			settings.HeightSpinner.setValue(1080);
 			settings.AdditionalArgs.setText("-Xss2m");
-			settings.btnNewButton_1.doClick();
+			settings.AcceptButton.doClick();
 		});
 		assertEquals("Alex", GTR_Launcher.Nick);
 		assertEquals(1080, GTR_Launcher.WindowHeight);
