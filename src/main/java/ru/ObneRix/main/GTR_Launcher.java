@@ -60,7 +60,7 @@ public class GTR_Launcher
     public static JComboBox<String> comboBox;
     public JButton button;
     public static JProgressBar progressBar;
-    public JLabel label_1;
+    public JLabel BuyGameLabel;
     public JLabel lblGregtechrusru;
     private String CUSTOMRUM = "Указать вручную";
     private String SyteURL = "https://gameserver.example/";
@@ -367,10 +367,10 @@ public class GTR_Launcher
         progressBar.setBounds(10, 146, 448, 25);
         progressBar.setForeground(Color.BLACK);
         Launcher_main.getContentPane().add(progressBar);
-        label_1 = new JLabel("Купить игру");
-        label_1.setFont(new Font("SansSerif", Font.PLAIN, 16));
-        label_1.setHorizontalAlignment(SwingConstants.CENTER);
-        label_1.addMouseListener(new MouseAdapter()
+        BuyGameLabel = new JLabel("Купить игру");
+        BuyGameLabel.setFont(new Font("SansSerif", Font.PLAIN, 16));
+        BuyGameLabel.setHorizontalAlignment(SwingConstants.CENTER);
+        BuyGameLabel.addMouseListener(new MouseAdapter()
         {
             @Override
             public void mouseClicked(MouseEvent e)
@@ -378,8 +378,8 @@ public class GTR_Launcher
                 openWebPage("http://www.minecraft.net/");
             }
         });
-        label_1.setBounds(10, 110, 100, 28);
-        Launcher_main.getContentPane().add(label_1);
+        BuyGameLabel.setBounds(10, 110, 100, 28);
+        Launcher_main.getContentPane().add(BuyGameLabel);
         lblGregtechrusru = new JLabel("gameserver.example");
         lblGregtechrusru.setFont(new Font("SansSerif", Font.PLAIN, 16));
         lblGregtechrusru.addMouseListener(new MouseAdapter()
