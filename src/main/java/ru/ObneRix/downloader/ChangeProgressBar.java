@@ -9,9 +9,9 @@ public class ChangeProgressBar extends Thread {
 	int MaxValue;
 	File f;
 
-	public ChangeProgressBar(int MaxValue, String File1) {
+	public ChangeProgressBar(int MaxValue, String FilePath) {
 		super("ProgressBarChanger");
-		this.f = new File(File1);
+		this.f = new File(FilePath);
 		this.MaxValue = MaxValue;
 		this.start();
 	}
